@@ -1,0 +1,5 @@
+package draletra.http
+
+package object client {
+  type Query = Map[QueryKey, QueryValue]
+}
