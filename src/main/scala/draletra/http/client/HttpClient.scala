@@ -1,6 +1,6 @@
 package draletra.http.client
 
-import draletra.http.client.HttpClient.Configuration
+import HttpClient.Configuration
 
 import scala.concurrent.duration.Duration
 

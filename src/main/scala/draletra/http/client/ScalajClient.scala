@@ -61,7 +61,7 @@ final class ScalajClient(val baseUrl: String)(implicit ast: JsonAst, stringParse
       baseReq.options(HttpOptions.readTimeout(millis))
     } getOrElse baseReq
 
-    // A network error or a non-JSON body becomes a Failure.
-    Try(f(req).asString.body).flatMap(Json.parse(_))
+    // A network error, an error status or a non-JSON body becomes a Failure.
+    Try(f(req).asString.throwError.body).flatMap(b => Json.parse(if (b.isEmpty) "null" else b))
   }
 }

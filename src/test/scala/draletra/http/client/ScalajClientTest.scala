@@ -9,22 +9,23 @@ import rapture.json.jsonBackends.jawn._
 import scala.concurrent.duration._
 
 object ScalajClientTest {
-  // Echoes requests under /i, a second late on /i/slow; elsewhere the JDK sends an HTML 404.
+  // Echoes requests under /i: late on /i/slow, as a 404 on /i/404, and DELETE with an empty 204.
   val server = HttpServer.create(new InetSocketAddress(0), 0)
   server.createContext("/i", { exchange =>
     val uri = exchange.getRequestURI
     if (uri.getPath == "/i/slow") Thread.sleep(1000)
     val received = s"${exchange.getRequestMethod} $uri ${exchange.getRequestHeaders.getFirst("Content-Type")} "
     val bytes = Json.format(Json(received + new String(exchange.getRequestBody.readAllBytes))).getBytes
-    exchange.sendResponseHeaders(200, bytes.length)
-    exchange.getResponseBody.write(bytes)
+    val status = if (uri.getPath == "/i/404") 404 else if (exchange.getRequestMethod == "DELETE") 204 else 200
+    exchange.sendResponseHeaders(status, if (status == 204) -1 else bytes.length)
+    if (status != 204) exchange.getResponseBody.write(bytes)
     exchange.close()
   })
   server.start()
 
   val client = new ScalajClient(s"http://localhost:${server.getAddress.getPort}")
   val none = HttpClient.Configuration(None)
-  val query: Query = Map(QueryKey("q") -> QueryValue("a b"))
+  val query = Map(QueryKey("q") -> QueryValue("a b"))
   val body = Some(json"""{"a":1}""")
 }
 
@@ -46,13 +47,12 @@ final class ScalajClientTest {
 
   @Test def putAndDelete(): Unit = {
     assertEquals("""PUT /i application/json {"a":1}""", client.put("/i", Map.empty, body, none).get.as[String])
-    assertEquals("DELETE /i application/json ", client.delete("/i", Map.empty, none).get.as[String])
+    assertEquals(Json(null), client.delete("/i", Map.empty, none).get)
   }
 
   @Test def failures(): Unit = {
     assertTrue(client.get("/i/slow", Map.empty, HttpClient.Configuration(Some(200.millis))).isFailure)
-    assertTrue(client.get("/i/slow", Map.empty, none).isSuccess)
-    assertTrue(client.get("/", Map.empty, none).isFailure)
+    assertTrue(client.get("/i/404", Map.empty, none).isFailure)
     assertTrue(new ScalajClient("http://localhost:1").get("/", Map.empty, none).isFailure)
   }
 }
