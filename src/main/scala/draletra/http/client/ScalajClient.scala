@@ -62,6 +62,6 @@ final class ScalajClient(val baseUrl: String)(implicit ast: JsonAst, stringParse
     } getOrElse baseReq
 
     // A network error, an error status or a non-JSON body becomes a Failure.
-    Try(f(req).asString.throwError.body).flatMap(b => Json.parse(if (b.isEmpty) "null" else b))
+    Try(req.asString.throwError.body).flatMap(b => Json.parse(if (b.isEmpty) "null" else b))
   }
 }
